@@ -31,11 +31,11 @@ import data.FetchResult;
 import event.ApiResponse;
 import event.Event;
 import event.FetchTarget;
-import event.LifecycleEvent;
+import event.FlushReason;
 import http.HttpClientConfig;
 import http.HttpRequest;
 import model.AppConfig;
-import tag.TagType;
+import topic.TagType;
 
 /**
  * Remote source for the autopilot fetch and submit endpoints. Both calls are POSTs that carry the
@@ -144,16 +144,16 @@ public class AutoPilotApi extends RemoteDataSource {
      */
     private void putEventData(@NonNull Event e, @NonNull JsonObject eventJsonObj) {
         JsonObject eventDataJsonObj = new JsonObject();
-        CaseKind eventDomainType = e.getKind();
-        if (CaseKind.TOPIC.equals(eventDomainType)) {
+        CaseKind eventDomainType = e.getCaseKind();
+        if (CaseKind.SINGLE.equals(eventDomainType)) {
             if (!e.getCases().isEmpty()) {
                 CaseRef topic = e.getCases().get(0);
-                String tpType = ConfigParseUtils.topicTypeName(topic.getTagType());
+                String tpType = ConfigParseUtils.topicTypeName(topic.getTopicType());
                 putOptionalString(eventDataJsonObj, "tp_type", tpType);
                 putOptionalString(eventDataJsonObj, "tp_id", topic.getTopicId());
                 putOptionalString(eventDataJsonObj, "ca_id", topic.getCaseId());
             }
-        } else if (CaseKind.APP.equals(eventDomainType)) {
+        } else if (CaseKind.MULTIPLE.equals(eventDomainType)) {
             if (!e.getCases().isEmpty()) {
                 ArrayList<String> eventCaseIds = new ArrayList<>();
                 ArrayList<String> eventCaseTypes = new ArrayList<>();
@@ -161,7 +161,7 @@ public class AutoPilotApi extends RemoteDataSource {
                     String caseId = p.getCaseId();
                     if (!TextUtils.isEmpty(caseId)) {
                         eventCaseIds.add(caseId);
-                        TagType tagType = p.getTagType();
+                        TagType tagType = p.getTopicType();
                         if (tagType != null) {
                             eventCaseTypes.add(ConfigParseUtils.topicTypeName(tagType));
                         }
@@ -228,16 +228,16 @@ public class AutoPilotApi extends RemoteDataSource {
     private JsonObject buildEventJson(@NonNull Event e) {
         JsonObject eventJsonObj = new JsonObject();
         eventJsonObj.addProperty("id", e.getId());
-        eventJsonObj.addProperty("cid", e.getCid());
+        eventJsonObj.addProperty("cid", e.getRowId());
         eventJsonObj.addProperty("name", e.getName());
         eventJsonObj.addProperty("ts", e.getTimestamp());
-        CaseKind eventDomainType = e.getKind();
-        if (CaseKind.TOPIC.equals(eventDomainType)) {
+        CaseKind eventDomainType = e.getCaseKind();
+        if (CaseKind.SINGLE.equals(eventDomainType)) {
             eventJsonObj.addProperty("evt_type", "topic");
-        } else if (CaseKind.APP.equals(eventDomainType)) {
+        } else if (CaseKind.MULTIPLE.equals(eventDomainType)) {
             eventJsonObj.addProperty("evt_type", "app");
         }
-        String sid = e.getSid();
+        String sid = e.getSessionId();
         if (!TextUtils.isEmpty(sid)) {
             eventJsonObj.addProperty("sid", sid);
         }
@@ -245,7 +245,7 @@ public class AutoPilotApi extends RemoteDataSource {
         if (value != null) {
             eventJsonObj.addProperty("val", value);
         }
-        if (e.needToFix()) {
+        if (e.isNeedToFix()) {
             eventJsonObj.addProperty("needToFix", true);
         }
         putEventData(e, eventJsonObj);
@@ -346,7 +346,7 @@ public class AutoPilotApi extends RemoteDataSource {
      */
     @Override
     public void submit(
-            @NonNull LifecycleEvent lifecycleType,
+            @NonNull FlushReason lifecycleType,
             @NonNull List<Event> events,
             @NonNull AppConfig appConfig,
             @NonNull SubmitCallback callback
@@ -354,7 +354,7 @@ public class AutoPilotApi extends RemoteDataSource {
         JsonObject requestData = buildSubmitRequest(
                 appConfig,
                 events,
-                ConfigParseUtils.eventTypeName(lifecycleType)
+                ConfigParseUtils.flushReasonName(lifecycleType)
         );
         Logger.log("AP_Submit_Request", "Submit url: %s\nrequest: \n%s", getSubmitUrl(), JsonConfigHelper.toPrettyJson(requestData));
         Map<String, String> header = new HashMap<>();

@@ -14,13 +14,13 @@ import com.google.gson.JsonPrimitive;
 
 import app.autopilot.base.ConfigServiceBase;
 import app.autopilot.model.CustomAudience;
-import app.autopilot.model.PropertyDefinition;
+import data.PropertyDefinition;
 import app.autopilot.model.RemoteConfig;
 import app.autopilot.model.TestSets;
 import app.autopilot.model.TriggerConfig;
 import app.autopilot.model.TriggerInterval;
-import app.autopilot.testcase.Case;
-import app.autopilot.util.Logger;
+import topic.TopicConfig;
+import core.Logger;
 import app.config.AppUtils;
 import app.config.ConfigParseUtils;
 import app.config.JsonConfigHelper;
@@ -74,7 +74,7 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
 
         // URLs are written only when integration is enabled; otherwise earlier stored values are
         // left as they were.
-        if (AppUtils.isIntegrationEnabled(getContext())) {
+        if (AppUtils.isIntegrationEnv(getContext())) {
             saveRemoteUrls(defaultConfig);
         }
 
@@ -92,7 +92,7 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
                 parseCustomAudience(defaultConfig),
                 parseAppEvents(defaultConfig),
                 parseLocalTestSets(defaultConfig),
-                ConfigParseUtils.parseRemoteConfigEntries(defaultConfig)
+                ConfigParseUtils.parseTopics(defaultConfig)
         );
     }
 
@@ -108,7 +108,7 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
     @Nullable
     private TestSets parseLocalTestSets(@NonNull JsonObject defaultConfig) {
         JsonObject localTestSetsJson =
-                JsonConfigHelper.getJsonObject(
+                JsonConfigHelper.getObject(
                         defaultConfig,
                         "local_testsets");
         // Both "local_testsets" and "local_testsets_order" are required; if either is missing, no
@@ -118,7 +118,7 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
         }
 
         JsonObject localTestSetsOrder =
-                JsonConfigHelper.getJsonObject(
+                JsonConfigHelper.getObject(
                         defaultConfig, "local_testsets_order");
         if (localTestSetsOrder == null) {
             return null;
@@ -127,14 +127,14 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
         Map<String, TestSets.TestSet> testSetMap = new HashMap<>();
         // A test set is dropped when its value is not an object or when it has no entry in the
         // order object.
-        for (Map.Entry<String, JsonElement> entry : localTestSetsJson.v()) {
+        for (Map.Entry<String, JsonElement> entry : localTestSetsJson.entrySet()) {
             String testSetName = entry.getKey();
-            JsonObject testSetJson = JsonConfigHelper.asJsonObject(entry.getValue());
+            JsonObject testSetJson = JsonConfigHelper.asObject(entry.getValue());
             if (testSetJson == null) {
                 continue;
             }
 
-            JsonArray orderArray = JsonConfigHelper.getJsonArray(localTestSetsOrder, testSetName);
+            JsonArray orderArray = JsonConfigHelper.getArray(localTestSetsOrder, testSetName);
             if (orderArray == null) {
                 continue;
             }
@@ -150,8 +150,8 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
             @NonNull JsonObject testSetJson,
             @NonNull JsonArray orderArray) {
         HashMap<String, TestSets.TestGroup> testGroupMap = new HashMap<>();
-        for (Map.Entry<String, JsonElement> entry : testSetJson.v()) {
-            JsonObject testGroupJson = JsonConfigHelper.asJsonObject(entry.getValue());
+        for (Map.Entry<String, JsonElement> entry : testSetJson.entrySet()) {
+            JsonObject testGroupJson = JsonConfigHelper.asObject(entry.getValue());
             if (testGroupJson == null) {
                 continue;
             }
@@ -167,16 +167,16 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
     @NonNull
     private TestSets.TestGroup parseTestGroup(
             @NonNull String testSetName, @NonNull String testGroupName, @NonNull JsonObject testGroupJson) {
-        JsonArray casesArray = JsonConfigHelper.getJsonArray(testGroupJson, "cases");
+        JsonArray casesArray = JsonConfigHelper.getArray(testGroupJson, "cases");
         if (casesArray == null) {
             // Missing "cases" gives a group with no cases; entries that are not objects are
             // skipped.
             casesArray = new JsonArray();
         }
 
-        ArrayList<Case> cases = new ArrayList<>();
+        ArrayList<TopicConfig> cases = new ArrayList<>();
         for (JsonElement caseElement : casesArray) {
-            JsonObject caseJson = JsonConfigHelper.asJsonObject(caseElement);
+            JsonObject caseJson = JsonConfigHelper.asObject(caseElement);
             if (caseJson == null) {
                 continue;
             }
@@ -191,7 +191,7 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
         }
 
         JsonObject audienceJson =
-                JsonConfigHelper.getJsonObject(testGroupJson, "audience");
+                JsonConfigHelper.getObject(testGroupJson, "audience");
         if (audienceJson == null) {
             audienceJson = new JsonObject();
         }
@@ -203,8 +203,8 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
     @NonNull
     private TestSets.Audience parseAudienceMap(@NonNull JsonObject audienceJson) {
         Map<String, TestSets.Audience.Condition> testConditionMap = new HashMap<>();
-        for (Map.Entry<String, JsonElement> entry : audienceJson.v()) {
-            JsonObject testConditionJson = JsonConfigHelper.asJsonObject(entry.getValue());
+        for (Map.Entry<String, JsonElement> entry : audienceJson.entrySet()) {
+            JsonObject testConditionJson = JsonConfigHelper.asObject(entry.getValue());
             if (testConditionJson == null) {
                 // Unlike cases, a non-object condition is kept as an empty condition rather than
                 // dropped.
@@ -221,14 +221,14 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
     private TestSets.Audience.Condition parseTestCondition(
             @NonNull String testConditionName, @NonNull JsonObject testConditionJson) {
         String operation = JsonConfigHelper.getString(testConditionJson, "operation");
-        JsonArray valuesJson = JsonConfigHelper.getJsonArray(testConditionJson, "values");
+        JsonArray valuesJson = JsonConfigHelper.getArray(testConditionJson, "values");
         if (valuesJson == null) {
             valuesJson = new JsonArray();
         }
 
         ArrayList<TestSets.Audience.Condition.Operand> operandArray = new ArrayList<>();
         for (JsonElement element : valuesJson) {
-            JsonObject element_json = JsonConfigHelper.asJsonObject(element);
+            JsonObject element_json = JsonConfigHelper.asObject(element);
             if (element_json == null) {
                 // A non-object entry still produces an operand, so the operand count matches the
                 // "values" array length.
@@ -250,30 +250,30 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
         JsonElement value = new JsonPrimitive("");
 
         try {
-            value = operandJson.w("value");
+            value = operandJson.get("value");
         } catch (Exception e) {
         }
 
         // Operands carry one of three value types: a list built from asString of each element, a
         // String, or an Integer that falls back to 0. Every other case ends in an empty-string
         // operand.
-        if (value.n()) {
+        if (value.isJsonArray()) {
             ArrayList<Object> valueArray = new ArrayList<>();
-            for (JsonElement element : value.i()) {
+            for (JsonElement element : value.getAsJsonArray()) {
                 valueArray.add(
                         JsonConfigHelper.asString(element));
             }
             return new TestSets.Audience.Condition.Operand<ArrayList<Object>>(operator, valueArray);
         }
 
-        if (value.q()) {
-            JsonPrimitive valuePrimitiveJson = value.k();
-            if (valuePrimitiveJson.v()) {
+        if (value.isJsonPrimitive()) {
+            JsonPrimitive valuePrimitiveJson = value.getAsJsonPrimitive();
+            if (valuePrimitiveJson.isString()) {
                 String stringValue =
                         JsonConfigHelper.asString(value);
                 return new TestSets.Audience.Condition.Operand<String>(
                         operator, stringValue);
-            } else if (valuePrimitiveJson.u()) {
+            } else if (valuePrimitiveJson.isNumber()) {
                 Integer intValue =
                         JsonConfigHelper.asInteger(value);
                 if (intValue == null) {
@@ -322,13 +322,13 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
     private CustomAudience parseCustomAudience(@NonNull JsonObject defaultConfig) {
         List<PropertyDefinition> properties = new ArrayList<>();
         JsonArray customAudienceJson =
-                JsonConfigHelper.getJsonArray(defaultConfig, "custom_audience_properties");
+                JsonConfigHelper.getArray(defaultConfig, "custom_audience_properties");
         if (customAudienceJson == null) {
             return new CustomAudience(properties);
         }
 
         for (JsonElement propertyDefElem : customAudienceJson) {
-            JsonObject propertyDefJson = JsonConfigHelper.asJsonObject(propertyDefElem);
+            JsonObject propertyDefJson = JsonConfigHelper.asObject(propertyDefElem);
 
             String fieldName = JsonConfigHelper.getString(propertyDefJson, "field");
             String contentTypeString = JsonConfigHelper.getString(propertyDefJson, "content_type");
@@ -345,11 +345,11 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
                     contentType = PropertyDefinition.ContentType.STRING; break;
             }
 
-            JsonArray selectValuesJson = JsonConfigHelper.getJsonArray(propertyDefJson, "select_value");
+            JsonArray selectValuesJson = JsonConfigHelper.getArray(propertyDefJson, "select_value");
             List<PropertyDefinition.SelectValue> selectValueList = new ArrayList<>();
             if (selectValuesJson != null)  {
                 for (JsonElement selectValueElem : selectValuesJson) {
-                    JsonObject selectValueJson =  JsonConfigHelper.asJsonObject(selectValueElem);
+                    JsonObject selectValueJson =  JsonConfigHelper.asObject(selectValueElem);
                     String key =
                             JsonConfigHelper.getString(selectValueJson, "key");
                     // Select values with a missing or empty key are skipped.
@@ -367,9 +367,9 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
 
     @NonNull
     private TriggerConfig parseTriggerConfig(@NonNull JsonObject defaultConfig) {
-        JsonObject appMetaJson = JsonConfigHelper.getJsonObject(defaultConfig, "app_meta");
+        JsonObject appMetaJson = JsonConfigHelper.getObject(defaultConfig, "app_meta");
         JsonObject intervalsJson =
-                JsonConfigHelper.getJsonObject(appMetaJson,
+                JsonConfigHelper.getObject(appMetaJson,
                         "remote_config_trigger_interval_secs");
         // Each interval is read from a key under "remote_config_trigger_interval_secs" and is
         // passed through as-is when absent.
@@ -383,14 +383,14 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
     @NonNull
     private List<String> parseAppEvents(@NonNull JsonObject defaultConfig) {
         List<String> appEvents = new ArrayList<>();
-        JsonArray appEventsArray = JsonConfigHelper.getJsonArray(defaultConfig, "app_events");
+        JsonArray appEventsArray = JsonConfigHelper.getArray(defaultConfig, "app_events");
         if (appEventsArray == null) {
             return appEvents;
         }
 
         // One name is added per array element, in array order, without filtering.
         for (JsonElement appEvent : appEventsArray) {
-            JsonObject objJson = JsonConfigHelper.asJsonObject(appEvent);
+            JsonObject objJson = JsonConfigHelper.asObject(appEvent);
             String name = JsonConfigHelper.getString(objJson, "name");
             appEvents.add(name);
         }
@@ -398,7 +398,7 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
     }
 
     private void saveSessionEndDelay(JsonObject defaultConfigJson) {
-        JsonObject appMetaJson = JsonConfigHelper.getJsonObject(defaultConfigJson, "app_meta");
+        JsonObject appMetaJson = JsonConfigHelper.getObject(defaultConfigJson, "app_meta");
         Integer delay = JsonConfigHelper.getInteger(appMetaJson, "session_end_delay");
         // An absent delay removes the stored key, so a value from an earlier config does not
         // linger.

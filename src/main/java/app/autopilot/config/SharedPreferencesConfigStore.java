@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.autopilot.base.TypeToken;
-import app.autopilot.event.Event;
-import app.autopilot.model.ConfigData;
-import app.autopilot.property.PropertyMap;
-import app.autopilot.property.UserProperties;
+import base.TypeToken;
+import event.Event;
+import data.ConfigData;
+import property.PropertyMap;
+import property.UserProperties;
 import app.autopilot.store.ConfigStoreBase;
 import app.config.ConfigParseUtils;
 
@@ -164,7 +164,7 @@ public class SharedPreferencesConfigStore extends ConfigStoreBase {
     private ConfigData getSettingsValue(String key) {
         String settingsJson = getStringValue(key);
         // An empty or missing string gives null without calling the parser.
-        return TextUtils.isEmpty(settingsJson) ? null : ConfigParseUtils.parseConfigData(settingsJson);
+        return TextUtils.isEmpty(settingsJson) ? null : ConfigParseUtils.parseConfig(settingsJson);
     }
 
     @Nullable
@@ -280,19 +280,19 @@ public class SharedPreferencesConfigStore extends ConfigStoreBase {
         private void putSettingsValue(String key, ConfigData value) {
             // The four object types are stored as strings; each serializer must stay paired with
             // the matching ConfigParseUtils parser used by get().
-            editor.putString(key, ConfigParseUtils.serializeConfigData(value));
+            editor.putString(key, ConfigParseUtils.configToJson(value));
         }
 
         private void putRuleValue(@NonNull String key, @NonNull PropertyMap value) {
-            editor.putString(key, ConfigParseUtils.serializePropertyMap(value));
+            editor.putString(key, ConfigParseUtils.propertyMapToJson(value));
         }
 
         private void putTargetValue(@NonNull String key, @NonNull Event value) {
-            editor.putString(key, ConfigParseUtils.serializeEvent(value));
+            editor.putString(key, ConfigParseUtils.eventToJson(value));
         }
 
         private void putActionValue(@NonNull String key, @NonNull UserProperties value) {
-            editor.putString(key, ConfigParseUtils.serializeUserProperties(value));
+            editor.putString(key, ConfigParseUtils.userPropertiesToJson(value));
         }
     }
 }

@@ -1,0 +1,10 @@
+package model;
+
+/**
+ * User consent state.
+ */
+public enum ConsentStatus {
+    NOT_SET,
+    GRANTED,
+    DENIED
+}

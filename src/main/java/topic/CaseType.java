@@ -1,0 +1,10 @@
+package topic;
+
+/**
+ * Kind of a topic case.
+ */
+public enum CaseType {
+    ABTEST,
+    TEXT_RTOT,
+    RULE
+}
