@@ -379,7 +379,7 @@ public class ConfigParseUtils {
      */
     @NonNull
     public static CaseType parseCaseType(String paramString) {
-        switch (paramString) {
+        switch (paramString != null ? paramString : "") {
             case "abtest":
                 return CaseType.ABTEST;
             case "text_rtot":
@@ -413,7 +413,7 @@ public class ConfigParseUtils {
         }
         String type = JsonConfigHelper.getString(paramJsonObject, "type");
         Variation<?> variation = null;
-        switch (type) {
+        switch (type != null ? type : "") {
             case "double": {
                 JsonArray values = JsonConfigHelper.getArray(paramJsonObject, "values");
                 if (values != null) {
@@ -457,7 +457,7 @@ public class ConfigParseUtils {
                         for (Map.Entry<String, JsonElement> entry : item.entrySet()) {
                             // each member's type is declared under "members_type"
                             String memberType = JsonConfigHelper.getString(membersType, entry.getKey());
-                            switch (memberType) {
+                            switch (memberType != null ? memberType : "") {
                                 case "double": {
                                     Double value = JsonConfigHelper.getDouble(JsonConfigHelper.asObject(entry.getValue()), "value");
                                     if (value == null)
@@ -729,7 +729,7 @@ public class ConfigParseUtils {
      */
     @NonNull
     public static TagType parseTopicType(String paramString) {
-        switch (paramString) {
+        switch (paramString != null ? paramString : "") {
             case "life_time":
                 return TagType.LIFE_TIME;
             case "local_life_time":
@@ -850,7 +850,7 @@ public class ConfigParseUtils {
 
     @NonNull
     private static PropertyDefinition.ContentType parseContentType(@NonNull String paramString) {
-        switch (paramString) {
+        switch (paramString != null ? paramString : "") {
             case "number":
                 return PropertyDefinition.ContentType.NUMBER;
             case "string":

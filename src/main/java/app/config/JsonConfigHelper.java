@@ -19,6 +19,7 @@ import com.google.gson.JsonPrimitive;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -32,6 +33,7 @@ import model.ImeiInfo;
 
 /**
  * Null-tolerant JSON reads: a null object, a missing key or a value of another kind gives null.
+ * Numbers are also read from strings that hold one.
  */
 public final class JsonConfigHelper {
     private static final String TAG = "AP_JsonConfigHelper";
@@ -218,9 +220,19 @@ public final class JsonConfigHelper {
         return element != null && element.isJsonPrimitive() ? element.getAsJsonPrimitive() : null;
     }
 
+    /**
+     * A number, or a string that holds one (numbers stored as text, such as select values).
+     */
     @Nullable
     private static Number asNumber(@Nullable JsonElement element) {
         JsonPrimitive primitive = asPrimitive(element);
-        return primitive != null && primitive.isNumber() ? primitive.getAsNumber() : null;
+        if (primitive == null || primitive.isBoolean()) {
+            return null;
+        }
+        try {
+            return new BigDecimal(primitive.getAsString());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }

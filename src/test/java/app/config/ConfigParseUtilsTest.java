@@ -95,6 +95,9 @@ public class ConfigParseUtilsTest {
         assertEquals(0L, e.getTimestamp());
         assertFalse(e.isNeedToFix());
         assertEquals("SINGLE[t2/c2/LIFE_TIME]", cases(e));
+        // A NONE type is left out for SINGLE and reads back as NONE.
+        assertEquals("SINGLE[t/c/NONE]", cases(parseEvent(null, eventToJson(new EventBuilder("n", CaseKind.SINGLE)
+                .addCase(new CaseRef("t", "c", TagType.NONE)).build()), "s")));
     }
 
     @Test
@@ -188,6 +191,10 @@ public class ConfigParseUtilsTest {
         out = parseVariationMap("{\"k\":{\"type\":\"color\",\"values\":[]},\"n\":3}");
         assertEquals(Set.of("k"), out.keySet());
         assertNull(out.get("k"));
+        // An empty variation is written without a type and reads back as a null entry.
+        out = parseVariationMap(serializeVariations(Map.of("e", new Variation<>("e", List.of(), sole))));
+        assertTrue(out.containsKey("e"));
+        assertNull(out.get("e"));
     }
 
     @Test
@@ -195,7 +202,7 @@ public class ConfigParseUtilsTest {
         ParamSet p = parseParams(paramsToJson(new ParamSet(2, Map.of("a", new Param("a", 1)))));
         assertEquals(2, p.getVersion());
         assertEquals(1, p.getParams().get("a").getIndex());
-        p = parseParams("{\"PARAMS\":{\"x\":\"1\",\"y\":0}}");
+        p = parseParams("{\"PARAMS\":{\"x\":\"one\",\"y\":0}}");
         assertEquals(0, p.getVersion());
         assertEquals(Set.of("y"), p.getParams().keySet());
 
@@ -219,6 +226,11 @@ public class ConfigParseUtilsTest {
         c = parseCase("tp", parseObject("{\"topic_type\":\"other\",\"case_type\":\"rule\"}"));
         assertEquals(TagType.NONE, c.getTopicType());
         assertEquals(CaseType.RULE, c.getCaseType());
+        // A topic that is not an object still yields a case, with the default types.
+        c = parseTopics(parseObject("{\"topics\":{\"a\":1}}")).get(0);
+        assertEquals("a", c.getTopicId());
+        assertEquals(TagType.NONE, c.getTopicType());
+        assertEquals(CaseType.RULE, c.getCaseType());
     }
 
     @Test
@@ -231,6 +243,9 @@ public class ConfigParseUtilsTest {
         d = parseUserProperty("{\"content_type\":\"number\",\"select_value\":[{\"name\":3},{\"name\":\"x\"}]}");
         assertEquals(ContentType.NUMBER, d.getContentType());
         assertEquals(1, d.getSelectValues().size());
+        assertEquals("3.0", d.getSelectValues().get(0).getName());
+        // Written as text, a number select value reads back the same.
+        d = parseUserProperty(propertyDefToJson(d));
         assertEquals("3.0", d.getSelectValues().get(0).getName());
     }
 }

@@ -246,11 +246,11 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
     private TestSets.Audience.Condition.Operand parseOperand(@NonNull JsonObject operandJson) {
         TestSets.Audience.Operator operator = parseOperator(JsonConfigHelper.getString(operandJson, "op"));
 
-        // If looking up "value" throws, the operand keeps this empty-string value.
+        // A missing "value", or a lookup that throws, keeps this empty-string value.
         JsonElement value = new JsonPrimitive("");
 
         try {
-            value = operandJson.get("value");
+            value = operandJson.has("value") ? operandJson.get("value") : value;
         } catch (Exception e) {
         }
 
@@ -298,7 +298,7 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
     @NonNull
     private TestSets.Audience.Operator parseOperator(@NonNull String op) {
         // Unrecognized codes, including "eq", map to EQUAL.
-        switch (op) {
+        switch (op != null ? op : "") {
             case "ne":
                 return TestSets.Audience.Operator.NOT_EQUAL;
             case "gt":
@@ -334,7 +334,7 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
             String contentTypeString = JsonConfigHelper.getString(propertyDefJson, "content_type");
             PropertyDefinition.ContentType contentType;
             // Unrecognized content types default to STRING.
-            switch (contentTypeString) {
+            switch (contentTypeString != null ? contentTypeString : "") {
                 case "number":
                     contentType = PropertyDefinition.ContentType.NUMBER; break;
                 case "boolean":

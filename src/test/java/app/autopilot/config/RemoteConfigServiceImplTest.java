@@ -99,13 +99,15 @@ public class RemoteConfigServiceImplTest {
         var group = sets.get("kept").getGroups().get("g");
         assertEquals(0, group.getMaxTestUserRatio());
         assertTrue(group.getCases().isEmpty());
+        assertEquals(ContentType.STRING, config.getCustomAudience().getProperties().get(0).getContentType());
 
         var ops = group.getAudience().getConditions().get("ops");
         assertEquals(LogicOperator.AND, ops.getLogicOperator());
         Operator[] operators = {Operator.NOT_EQUAL, Operator.GREATER_THAN, Operator.GREATER_OR_EQUAL,
-                Operator.LESS_THAN, Operator.LESS_OR_EQUAL, Operator.IN, Operator.NOT_IN, Operator.EQUAL};
-        Object[] values = {1, 2, "s", Arrays.asList("a", null), "", List.of(), 0, 0};
-        assertEquals(8, ops.getOperands().size());
+                Operator.LESS_THAN, Operator.LESS_OR_EQUAL, Operator.IN, Operator.NOT_IN, Operator.EQUAL, Operator.EQUAL,
+                Operator.EQUAL};
+        Object[] values = {1, 2, "s", Arrays.asList("a", null), "", List.of(), 0, 0, "", ""};
+        assertEquals(10, ops.getOperands().size());
         for (int i = 0; i < operators.length; i++) {
             assertEquals(operators[i], ops.getOperands().get(i).getOperator());
             assertEquals(values[i], ops.getOperands().get(i).getValue());
