@@ -195,6 +195,9 @@ public class ConfigParseUtilsTest {
         out = parseVariationMap(serializeVariations(Map.of("e", new Variation<>("e", List.of(), sole))));
         assertTrue(out.containsKey("e"));
         assertNull(out.get("e"));
+        // A struct member that members_type does not declare is dropped from its item.
+        out = parseVariationMap("{\"v\":{\"type\":\"struct\",\"members_type\":{},\"values\":[{\"m\":{\"value\":1}}]}}");
+        assertTrue(((MembersValue) out.get("v").getValues().get(0)).getMembers().isEmpty());
     }
 
     @Test
@@ -247,5 +250,6 @@ public class ConfigParseUtilsTest {
         // Written as text, a number select value reads back the same.
         d = parseUserProperty(propertyDefToJson(d));
         assertEquals("3.0", d.getSelectValues().get(0).getName());
+        assertEquals(ContentType.UNKNOWN, parseUserProperty("{\"field\":\"f\"}").getContentType());
     }
 }
