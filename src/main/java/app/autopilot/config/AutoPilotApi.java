@@ -144,24 +144,24 @@ public class AutoPilotApi extends RemoteDataSource {
      */
     private void putEventData(@NonNull Event e, @NonNull JsonObject eventJsonObj) {
         JsonObject eventDataJsonObj = new JsonObject();
-        CaseKind eventDomainType = e.getCaseKind();
-        if (CaseKind.SINGLE.equals(eventDomainType)) {
+        CaseKind caseKind = e.getCaseKind();
+        if (CaseKind.SINGLE.equals(caseKind)) {
             if (!e.getCases().isEmpty()) {
-                CaseRef topic = e.getCases().get(0);
-                String tpType = ConfigParseUtils.topicTypeName(topic.getTopicType());
+                CaseRef caseRef = e.getCases().get(0);
+                String tpType = ConfigParseUtils.topicTypeName(caseRef.getTopicType());
                 putOptionalString(eventDataJsonObj, "tp_type", tpType);
-                putOptionalString(eventDataJsonObj, "tp_id", topic.getTopicId());
-                putOptionalString(eventDataJsonObj, "ca_id", topic.getCaseId());
+                putOptionalString(eventDataJsonObj, "tp_id", caseRef.getTopicId());
+                putOptionalString(eventDataJsonObj, "ca_id", caseRef.getCaseId());
             }
-        } else if (CaseKind.MULTIPLE.equals(eventDomainType)) {
+        } else if (CaseKind.MULTIPLE.equals(caseKind)) {
             if (!e.getCases().isEmpty()) {
                 ArrayList<String> eventCaseIds = new ArrayList<>();
                 ArrayList<String> eventCaseTypes = new ArrayList<>();
-                for (CaseRef p : e.getCases()) {
-                    String caseId = p.getCaseId();
+                for (CaseRef caseRef : e.getCases()) {
+                    String caseId = caseRef.getCaseId();
                     if (!TextUtils.isEmpty(caseId)) {
                         eventCaseIds.add(caseId);
-                        TagType tagType = p.getTopicType();
+                        TagType tagType = caseRef.getTopicType();
                         if (tagType != null) {
                             eventCaseTypes.add(ConfigParseUtils.topicTypeName(tagType));
                         }
@@ -203,9 +203,7 @@ public class AutoPilotApi extends RemoteDataSource {
         // 加入 capacityArray 与 scene
         JsonObject requestRoot = JsonConfigHelper.createBaseRequest(getContext(), appConfig);
         if (capacityArray.size() > 0) {
-            if (capacityArray.size() > 0) {
-                requestRoot.add("capacity", capacityArray);
-            }
+            requestRoot.add("capacity", capacityArray);
             requestRoot.add("scene", sceneObj);
         }
 
@@ -231,10 +229,10 @@ public class AutoPilotApi extends RemoteDataSource {
         eventJsonObj.addProperty("cid", e.getRowId());
         eventJsonObj.addProperty("name", e.getName());
         eventJsonObj.addProperty("ts", e.getTimestamp());
-        CaseKind eventDomainType = e.getCaseKind();
-        if (CaseKind.SINGLE.equals(eventDomainType)) {
+        CaseKind caseKind = e.getCaseKind();
+        if (CaseKind.SINGLE.equals(caseKind)) {
             eventJsonObj.addProperty("evt_type", "topic");
-        } else if (CaseKind.MULTIPLE.equals(eventDomainType)) {
+        } else if (CaseKind.MULTIPLE.equals(caseKind)) {
             eventJsonObj.addProperty("evt_type", "app");
         }
         String sid = e.getSessionId();
