@@ -275,7 +275,7 @@ public class ConfigParseUtils {
     }
 
     @Nullable
-    public static ImeiInfo parseTopicRef(@NonNull String paramString) {
+    public static ImeiInfo parseImeiInfo(@NonNull String paramString) {
         JsonObject json = JsonConfigHelper.parseObject(paramString);
         return JsonConfigHelper.toImeiInfo(json);
     }
@@ -284,7 +284,7 @@ public class ConfigParseUtils {
      * Returns "" instead of null when the helper produces no element.
      */
     @NonNull
-    public static String topicRefToJson(@NonNull ImeiInfo paramImeiInfo) {
+    public static String imeiInfoToJson(@NonNull ImeiInfo paramImeiInfo) {
         JsonElement element = JsonConfigHelper.imeiInfoToJson(paramImeiInfo);
         if (element != null)
             return element.toString();
@@ -1064,7 +1064,7 @@ public class ConfigParseUtils {
             return new AppConfig.TypedValue<>(key, value, ValueType.LONG);
         }
         if (ValueType.IMEI_INFO.getValueClass().getSimpleName().equals(type)) {
-            ImeiInfo imeiInfo = parseTopicRef(JsonConfigHelper.getString(json, "value"));
+            ImeiInfo imeiInfo = parseImeiInfo(JsonConfigHelper.getString(json, "value"));
             // An unreadable IMEI_INFO value rejects the whole entry.
             if (imeiInfo == null)
                 return null;
@@ -1107,7 +1107,7 @@ public class ConfigParseUtils {
             return json.toString();
         }
         if (ValueType.IMEI_INFO.equals(valueType)) {
-            json.addProperty("value", topicRefToJson((ImeiInfo) paramTypedValue.getValue()));
+            json.addProperty("value", imeiInfoToJson((ImeiInfo) paramTypedValue.getValue()));
             return json.toString();
         }
         return "";
