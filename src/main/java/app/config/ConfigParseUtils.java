@@ -48,12 +48,11 @@ import java.util.Map;
 public class ConfigParseUtils {
 
     /**
-     * paramLong becomes the row id and paramString2 the source. Neither is stored in the JSON
-     * itself.
+     * The row id and the source come in as arguments. Neither is stored in the JSON itself.
      */
     @Nullable
-    public static Event parseEvent(@Nullable Long paramLong, @NonNull String paramString1, @NonNull String paramString2) {
-        JsonObject json = JsonConfigHelper.parseObject(paramString1);
+    public static Event parseEvent(@Nullable Long rowId, @NonNull String jsonString, @NonNull String source) {
+        JsonObject json = JsonConfigHelper.parseObject(jsonString);
         if (json == null)
             return null;
         String name = JsonConfigHelper.getString(json, "name");
@@ -112,15 +111,15 @@ public class ConfigParseUtils {
         }
         // intValue keeps only the low 32 bits, so a row id above Integer.MAX_VALUE wraps to a
         // different and possibly negative int.
-        if (paramLong != null)
-            eventBuilder.setRowId(paramLong.intValue());
+        if (rowId != null)
+            eventBuilder.setRowId(rowId.intValue());
         // A missing timestamp becomes 0 rather than null.
         return eventBuilder.setId(id)
                 .setNeedToFix(needToFix)
                 .setSessionId(sid)
                 .setValue(val)
                 .setTimestamp(ts == null ? 0L : ts.longValue())
-                .setSource(paramString2)
+                .setSource(source)
                 .build();
     }
 
@@ -153,10 +152,10 @@ public class ConfigParseUtils {
      * itself a JSON string, not a nested object, matching what configToJson writes.
      */
     @Nullable
-    public static ConfigData parseConfig(@NonNull String paramString) {
-        if (TextUtils.isEmpty(paramString))
+    public static ConfigData parseConfig(@NonNull String jsonString) {
+        if (TextUtils.isEmpty(jsonString))
             return null;
-        JsonObject json = JsonConfigHelper.parseObject(paramString);
+        JsonObject json = JsonConfigHelper.parseObject(jsonString);
         JsonObject appEvents = JsonConfigHelper.getObject(json, "appEvents");
         JsonObject topicEvents = JsonConfigHelper.getObject(json, "topicEvents");
         if (appEvents != null && topicEvents != null) {
@@ -244,8 +243,8 @@ public class ConfigParseUtils {
      * and callers skip the entry.
      */
     @Nullable
-    private static ConfigData.SampleEvent parseEventStatus(@NonNull String paramString) {
-        JsonObject json = JsonConfigHelper.parseObject(paramString);
+    private static ConfigData.SampleEvent parseEventStatus(@NonNull String jsonString) {
+        JsonObject json = JsonConfigHelper.parseObject(jsonString);
         String eventName = JsonConfigHelper.getString(json, "event_name");
         Boolean bool = JsonConfigHelper.getBoolean(json, "isSampleEvent");
         if (TextUtils.isEmpty(eventName) || bool == null)
@@ -258,8 +257,8 @@ public class ConfigParseUtils {
      * values are JSON strings, as in parseConfig.
      */
     @Nullable
-    private static ConfigData.TopicEvent parseTopicStatus(@NonNull String paramString) {
-        JsonObject json = JsonConfigHelper.parseObject(paramString);
+    private static ConfigData.TopicEvent parseTopicStatus(@NonNull String jsonString) {
+        JsonObject json = JsonConfigHelper.parseObject(jsonString);
         String topicId = JsonConfigHelper.getString(json, "topicId");
         Map eventStatus = new HashMap<>();
         JsonObject statusJson = JsonConfigHelper.getObject(json, "topicEventStatus");
@@ -275,8 +274,8 @@ public class ConfigParseUtils {
     }
 
     @Nullable
-    public static ImeiInfo parseImeiInfo(@NonNull String paramString) {
-        JsonObject json = JsonConfigHelper.parseObject(paramString);
+    public static ImeiInfo parseImeiInfo(@NonNull String jsonString) {
+        JsonObject json = JsonConfigHelper.parseObject(jsonString);
         return JsonConfigHelper.toImeiInfo(json);
     }
 
@@ -295,7 +294,7 @@ public class ConfigParseUtils {
      * SINGLE writes only the first case, using the short keys. Empty ids, and the "" name of a
      * NONE topic type, are omitted by putIfNotEmpty.
      */
-    private static void addDataField(@NonNull Event paramEvent, @NonNull JsonObject paramJsonBuilder) {
+    private static void addDataField(@NonNull Event paramEvent, @NonNull JsonObject eventJson) {
         JsonObject data = new JsonObject();
         List<CaseRef> list = paramEvent.getCases();
         CaseKind caseKind = paramEvent.getCaseKind();
@@ -325,24 +324,24 @@ public class ConfigParseUtils {
                 data.add("tp_types", JsonConfigHelper.toJsonArray(topicTypes));
             }
         }
-        paramJsonBuilder.add("data", data);
+        eventJson.add("data", data);
     }
 
-    private static void putIfNotEmpty(@NonNull JsonObject paramJsonBuilder, @NonNull String paramString1, @Nullable String paramString2) {
-        if (!TextUtils.isEmpty(paramString2))
-            paramJsonBuilder.addProperty(paramString1, paramString2);
+    private static void putIfNotEmpty(@NonNull JsonObject json, @NonNull String key, @Nullable String value) {
+        if (!TextUtils.isEmpty(value))
+            json.addProperty(key, value);
     }
 
     /**
-     * paramString is the topic key from parseTopics. case_id wins, and config_id is used only when
+     * topicId is the topic key from parseTopics. case_id wins, and config_id is used only when
      * case_id is missing or empty.
      */
     @NonNull
-    public static TopicConfig parseCase(@NonNull String paramString, @NonNull JsonObject paramJsonObject) {
-        String caseId = JsonConfigHelper.getString(paramJsonObject, "case_id");
-        String configId = TextUtils.isEmpty(caseId) ? JsonConfigHelper.getString(paramJsonObject, "config_id") : caseId;
-        TagType tagType = parseTopicType(JsonConfigHelper.getString(paramJsonObject, "topic_type"));
-        JsonObject params = JsonConfigHelper.getObject(paramJsonObject, "params");
+    public static TopicConfig parseCase(@NonNull String topicId, @NonNull JsonObject caseJson) {
+        String caseId = JsonConfigHelper.getString(caseJson, "case_id");
+        String configId = TextUtils.isEmpty(caseId) ? JsonConfigHelper.getString(caseJson, "config_id") : caseId;
+        TagType tagType = parseTopicType(JsonConfigHelper.getString(caseJson, "topic_type"));
+        JsonObject params = JsonConfigHelper.getObject(caseJson, "params");
         ParamSet paramSet;
         // ParamSet is null when the case has no "params" object. It holds an empty map when
         // "param_keys" is absent.
@@ -366,11 +365,11 @@ public class ConfigParseUtils {
         } else {
             paramSet = null;
         }
-        List<Variation<?>> list = parseVariationList(JsonConfigHelper.getObject(paramJsonObject, "variations"));
-        List<String> appEvents = parseAppEvents(paramJsonObject);
-        List<String> events = parseEvents(paramJsonObject);
-        CaseType caseType = parseCaseType(JsonConfigHelper.getString(paramJsonObject, "case_type"));
-        return new TopicConfig(paramString, configId, tagType, paramSet, list, events, appEvents, caseType);
+        List<Variation<?>> list = parseVariationList(JsonConfigHelper.getObject(caseJson, "variations"));
+        List<String> appEvents = parseAppEvents(caseJson);
+        List<String> events = parseEvents(caseJson);
+        CaseType caseType = parseCaseType(JsonConfigHelper.getString(caseJson, "case_type"));
+        return new TopicConfig(topicId, configId, tagType, paramSet, list, events, appEvents, caseType);
     }
 
     /**
@@ -378,8 +377,8 @@ public class ConfigParseUtils {
      * anything unlisted, as "rule", so the pair round-trips.
      */
     @NonNull
-    public static CaseType parseCaseType(String paramString) {
-        switch (paramString != null ? paramString : "") {
+    public static CaseType parseCaseType(String name) {
+        switch (name != null ? name : "") {
             case "abtest":
                 return CaseType.ABTEST;
             case "text_rtot":
@@ -399,23 +398,23 @@ public class ConfigParseUtils {
     }
 
     /**
-     * paramString becomes the variation key. Returns null when the type is not one of the five
+     * key becomes the variation's key. Returns null when the type is not one of the five
      * handled, or when the arrays it needs are missing.
      */
     @Nullable
-    static Variation<?> parseVariation(@NonNull String paramString, @NonNull JsonObject paramJsonObject) {
+    static Variation<?> parseVariation(@NonNull String key, @NonNull JsonObject variationJson) {
         VariationStrategy variationStrategy;
         // Any strategy other than "random", including a missing one, means SOLE.
-        if ("random".equals(JsonConfigHelper.getString(paramJsonObject, "strategy"))) {
+        if ("random".equals(JsonConfigHelper.getString(variationJson, "strategy"))) {
             variationStrategy = VariationStrategy.RANDOM;
         } else {
             variationStrategy = VariationStrategy.SOLE;
         }
-        String type = JsonConfigHelper.getString(paramJsonObject, "type");
+        String type = JsonConfigHelper.getString(variationJson, "type");
         Variation<?> variation = null;
         switch (type != null ? type : "") {
             case "double": {
-                JsonArray values = JsonConfigHelper.getArray(paramJsonObject, "values");
+                JsonArray values = JsonConfigHelper.getArray(variationJson, "values");
                 if (values != null) {
                     ArrayList<Double> list = new ArrayList<>();
                     for (JsonElement element : values) {
@@ -427,23 +426,23 @@ public class ConfigParseUtils {
                             value = 0.0;
                         list.add(value);
                     }
-                    variation = new Variation<>(paramString, list, variationStrategy);
+                    variation = new Variation<>(key, list, variationStrategy);
                 }
                 break;
             }
             case "string": {
-                JsonArray values = JsonConfigHelper.getArray(paramJsonObject, "values");
+                JsonArray values = JsonConfigHelper.getArray(variationJson, "values");
                 if (values != null) {
                     ArrayList<String> list = new ArrayList<>();
                     for (JsonElement element : values)
                         list.add(JsonConfigHelper.getString(JsonConfigHelper.asObject(element), "value"));
-                    variation = new Variation<>(paramString, list, variationStrategy);
+                    variation = new Variation<>(key, list, variationStrategy);
                 }
                 break;
             }
             case "struct": {
-                JsonArray values = JsonConfigHelper.getArray(paramJsonObject, "values");
-                JsonObject membersType = JsonConfigHelper.getObject(paramJsonObject, "members_type");
+                JsonArray values = JsonConfigHelper.getArray(variationJson, "values");
+                JsonObject membersType = JsonConfigHelper.getObject(variationJson, "members_type");
                 // Struct items need "members_type" to know how to read each member.
                 if (values != null && membersType != null) {
                     ArrayList<MembersValue> list = new ArrayList<>();
@@ -488,22 +487,22 @@ public class ConfigParseUtils {
                         }
                         list.add(new MembersValue(members));
                     }
-                    variation = new Variation<>(paramString, list, variationStrategy);
+                    variation = new Variation<>(key, list, variationStrategy);
                 }
                 break;
             }
             case "url": {
-                JsonArray values = JsonConfigHelper.getArray(paramJsonObject, "values");
+                JsonArray values = JsonConfigHelper.getArray(variationJson, "values");
                 if (values != null) {
                     ArrayList<ResourceValue> list = new ArrayList<>();
                     for (JsonElement element : values)
                         list.add(parseResourceValue(JsonConfigHelper.asObject(element)));
-                    variation = new Variation<>(paramString, list, variationStrategy);
+                    variation = new Variation<>(key, list, variationStrategy);
                 }
                 break;
             }
             case "boolean": {
-                JsonArray values = JsonConfigHelper.getArray(paramJsonObject, "values");
+                JsonArray values = JsonConfigHelper.getArray(variationJson, "values");
                 if (values != null) {
                     ArrayList<Boolean> list = new ArrayList<>();
                     for (JsonElement element : values) {
@@ -512,7 +511,7 @@ public class ConfigParseUtils {
                             value = Boolean.FALSE;
                         list.add(value);
                     }
-                    variation = new Variation<>(paramString, list, variationStrategy);
+                    variation = new Variation<>(key, list, variationStrategy);
                 }
                 break;
             }
@@ -528,11 +527,11 @@ public class ConfigParseUtils {
      * empty map.
      */
     @NonNull
-    public static Map<String, Variation<?>> parseVariationMap(String paramString) {
+    public static Map<String, Variation<?>> parseVariationMap(String jsonString) {
         Map<String, Variation<?>> hashMap = new HashMap<>();
-        if (TextUtils.isEmpty(paramString))
+        if (TextUtils.isEmpty(jsonString))
             return hashMap;
-        JsonObject json = JsonConfigHelper.parseObject(paramString);
+        JsonObject json = JsonConfigHelper.parseObject(jsonString);
         if (json == null)
             return hashMap;
         for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
@@ -641,12 +640,12 @@ public class ConfigParseUtils {
     }
 
     @NonNull
-    private static ResourceValue parseResourceValue(@Nullable JsonObject paramJsonObject) {
-        String value = JsonConfigHelper.getString(paramJsonObject, "value");
-        String checksum = JsonConfigHelper.getString(paramJsonObject, "checksum");
+    private static ResourceValue parseResourceValue(@Nullable JsonObject resourceJson) {
+        String value = JsonConfigHelper.getString(resourceJson, "value");
+        String checksum = JsonConfigHelper.getString(resourceJson, "checksum");
         ResourceType resourceType;
         // Anything but "remote", including a missing type, is LOCAL.
-        if (TextUtils.equals(JsonConfigHelper.getString(paramJsonObject, "type"), "remote")) {
+        if (TextUtils.equals(JsonConfigHelper.getString(resourceJson, "type"), "remote")) {
             resourceType = ResourceType.REMOTE;
         } else {
             resourceType = ResourceType.LOCAL;
@@ -665,9 +664,9 @@ public class ConfigParseUtils {
      * empty list.
      */
     @NonNull
-    public static List<TopicConfig> parseTopics(@NonNull JsonObject paramJsonObject) {
+    public static List<TopicConfig> parseTopics(@NonNull JsonObject configJson) {
         List<TopicConfig> arrayList = new ArrayList<>();
-        JsonObject topics = JsonConfigHelper.getObject(paramJsonObject, "topics");
+        JsonObject topics = JsonConfigHelper.getObject(configJson, "topics");
         if (topics == null)
             return arrayList;
         for (Map.Entry<String, JsonElement> entry : topics.entrySet()) {
@@ -683,10 +682,10 @@ public class ConfigParseUtils {
     }
 
     @NonNull
-    private static List<Variation<?>> parseVariationList(@Nullable JsonObject paramJsonObject) {
+    private static List<Variation<?>> parseVariationList(@Nullable JsonObject variationsJson) {
         List<Variation<?>> arrayList = new ArrayList<>();
-        if (paramJsonObject != null)
-            for (Map.Entry<String, JsonElement> entry : paramJsonObject.entrySet()) {
+        if (variationsJson != null)
+            for (Map.Entry<String, JsonElement> entry : variationsJson.entrySet()) {
                 JsonObject variationJson = JsonConfigHelper.asObject(entry.getValue());
                 if (variationJson == null)
                     continue;
@@ -702,9 +701,9 @@ public class ConfigParseUtils {
      * yields for a missing name.
      */
     @NonNull
-    private static List<String> parseEvents(@NonNull JsonObject paramJsonObject) {
+    private static List<String> parseEvents(@NonNull JsonObject caseJson) {
         ArrayList<String> arrayList = new ArrayList<>();
-        JsonArray events = JsonConfigHelper.getArray(paramJsonObject, "events");
+        JsonArray events = JsonConfigHelper.getArray(caseJson, "events");
         if (events != null)
             for (JsonElement element : events)
                 arrayList.add(JsonConfigHelper.getString(JsonConfigHelper.asObject(element), "name"));
@@ -715,9 +714,9 @@ public class ConfigParseUtils {
      * Same as parseEvents, but reads "app_events".
      */
     @NonNull
-    private static List<String> parseAppEvents(@NonNull JsonObject paramJsonObject) {
+    private static List<String> parseAppEvents(@NonNull JsonObject caseJson) {
         ArrayList<String> arrayList = new ArrayList<>();
-        JsonArray appEvents = JsonConfigHelper.getArray(paramJsonObject, "app_events");
+        JsonArray appEvents = JsonConfigHelper.getArray(caseJson, "app_events");
         if (appEvents != null)
             for (JsonElement element : appEvents)
                 arrayList.add(JsonConfigHelper.getString(JsonConfigHelper.asObject(element), "name"));
@@ -728,8 +727,8 @@ public class ConfigParseUtils {
      * Values other than the two life-time names map to NONE, which topicTypeName writes as "".
      */
     @NonNull
-    public static TagType parseTopicType(String paramString) {
-        switch (paramString != null ? paramString : "") {
+    public static TagType parseTopicType(String name) {
+        switch (name != null ? name : "") {
             case "life_time":
                 return TagType.LIFE_TIME;
             case "local_life_time":
@@ -767,10 +766,10 @@ public class ConfigParseUtils {
      * A missing version reads as 0, and entries without an integer index are dropped.
      */
     @Nullable
-    public static ParamSet parseParams(String paramString) {
-        if (TextUtils.isEmpty(paramString))
+    public static ParamSet parseParams(String jsonString) {
+        if (TextUtils.isEmpty(jsonString))
             return null;
-        JsonObject json = JsonConfigHelper.parseObject(paramString);
+        JsonObject json = JsonConfigHelper.parseObject(jsonString);
         Integer version = JsonConfigHelper.getInteger(json, "VERSION");
         if (version == null)
             version = 0;
@@ -804,10 +803,10 @@ public class ConfigParseUtils {
     }
 
     @Nullable
-    public static PropertyDefinition parseUserProperty(@NonNull String paramString) {
-        if (TextUtils.isEmpty(paramString))
+    public static PropertyDefinition parseUserProperty(@NonNull String jsonString) {
+        if (TextUtils.isEmpty(jsonString))
             return null;
-        JsonObject json = JsonConfigHelper.parseObject(paramString);
+        JsonObject json = JsonConfigHelper.parseObject(jsonString);
         List<PropertyDefinition.SelectValue> arrayList = new ArrayList<>();
         String field = JsonConfigHelper.getString(json, "field");
         String contentType = JsonConfigHelper.getString(json, "content_type");
@@ -849,8 +848,8 @@ public class ConfigParseUtils {
     }
 
     @NonNull
-    private static PropertyDefinition.ContentType parseContentType(@NonNull String paramString) {
-        switch (paramString != null ? paramString : "") {
+    private static PropertyDefinition.ContentType parseContentType(@NonNull String name) {
+        switch (name != null ? name : "") {
             case "number":
                 return PropertyDefinition.ContentType.NUMBER;
             case "string":
@@ -903,8 +902,8 @@ public class ConfigParseUtils {
      * whose kind is inferred. A missing version reads as 0.
      */
     @NonNull
-    public static UserProperties parseUserProperties(@NonNull String paramString) {
-        JsonObject json = JsonConfigHelper.parseObject(paramString);
+    public static UserProperties parseUserProperties(@NonNull String jsonString) {
+        JsonObject json = JsonConfigHelper.parseObject(jsonString);
         Map hashMap = new HashMap<>();
         Integer version = JsonConfigHelper.getInteger(json, "KEY_VERSION");
         JsonObject properties = JsonConfigHelper.getObject(json, "KEY_USER_PROPERTY");
@@ -979,9 +978,9 @@ public class ConfigParseUtils {
      * Null values are skipped. Each entry is keyed by the variation's own key, not by the map key.
      */
     @NonNull
-    public static String serializeVariations(Map<String, Variation<?>> paramMap) {
+    public static String serializeVariations(Map<String, Variation<?>> variations) {
         JsonObject json = new JsonObject();
-        for (Variation<?> variation : paramMap.values()) {
+        for (Variation<?> variation : variations.values()) {
             if (variation == null)
                 continue;
             json.add(variation.getKey(), variationToJson(variation));
@@ -995,8 +994,8 @@ public class ConfigParseUtils {
      * not an object.
      */
     @Nullable
-    public static PropertyMap parsePropertyMap(@NonNull String paramString) {
-        JsonObject json = JsonConfigHelper.parseObject(paramString);
+    public static PropertyMap parsePropertyMap(@NonNull String jsonString) {
+        JsonObject json = JsonConfigHelper.parseObject(jsonString);
         if (json == null)
             return null;
         Map hashMap = new HashMap<>();
@@ -1023,8 +1022,8 @@ public class ConfigParseUtils {
      * typedValueToJson writes. An unknown tag returns null.
      */
     @Nullable
-    public static AppConfig.TypedValue parseTypedValue(@NonNull String paramString) {
-        JsonObject json = JsonConfigHelper.parseObject(paramString);
+    public static AppConfig.TypedValue parseTypedValue(@NonNull String jsonString) {
+        JsonObject json = JsonConfigHelper.parseObject(jsonString);
         if (json == null)
             return null;
         String type = JsonConfigHelper.getString(json, "type");
