@@ -915,31 +915,27 @@ public class ConfigParseUtils {
                 JsonObject propertyJson = element.getAsJsonObject();
                 PropertyDefinition.ContentType contentType = PropertyDefinition.ContentType.fromName(
                         JsonConfigHelper.getString(propertyJson, "KEY_USER_PROPERTY_CONTENT_TYPE"));
-                PropertyDefinition.ContentType booleanType = PropertyDefinition.ContentType.BOOLEAN;
-                if (booleanType.equals(contentType)) {
-                    UserProperties.UserProperty userProperty = new UserProperties.UserProperty(booleanType);
+                if (PropertyDefinition.ContentType.BOOLEAN.equals(contentType)) {
+                    UserProperties.UserProperty userProperty = new UserProperties.UserProperty(PropertyDefinition.ContentType.BOOLEAN);
                     userProperty.setValue(JsonConfigHelper.getBoolean(propertyJson, "KEY_USER_PROPERTY_VALUE"));
                     hashMap.put(entry.getKey(), userProperty);
                     continue;
                 }
-                PropertyDefinition.ContentType levelType = PropertyDefinition.ContentType.LEVEL;
-                if (levelType.equals(contentType)) {
-                    UserProperties.UserProperty userProperty = new UserProperties.UserProperty(levelType);
+                if (PropertyDefinition.ContentType.LEVEL.equals(contentType)) {
+                    UserProperties.UserProperty userProperty = new UserProperties.UserProperty(PropertyDefinition.ContentType.LEVEL);
                     // LEVEL values are read as integers and NUMBER values as doubles.
                     userProperty.setValue(JsonConfigHelper.getInteger(propertyJson, "KEY_USER_PROPERTY_VALUE"));
                     hashMap.put(entry.getKey(), userProperty);
                     continue;
                 }
-                PropertyDefinition.ContentType numberType = PropertyDefinition.ContentType.NUMBER;
-                if (numberType.equals(contentType)) {
-                    UserProperties.UserProperty userProperty = new UserProperties.UserProperty(numberType);
+                if (PropertyDefinition.ContentType.NUMBER.equals(contentType)) {
+                    UserProperties.UserProperty userProperty = new UserProperties.UserProperty(PropertyDefinition.ContentType.NUMBER);
                     userProperty.setValue(JsonConfigHelper.getDouble(propertyJson, "KEY_USER_PROPERTY_VALUE"));
                     hashMap.put(entry.getKey(), userProperty);
                     continue;
                 }
-                PropertyDefinition.ContentType stringType = PropertyDefinition.ContentType.STRING;
-                if (stringType.equals(contentType)) {
-                    UserProperties.UserProperty userProperty = new UserProperties.UserProperty(stringType);
+                if (PropertyDefinition.ContentType.STRING.equals(contentType)) {
+                    UserProperties.UserProperty userProperty = new UserProperties.UserProperty(PropertyDefinition.ContentType.STRING);
                     userProperty.setValue(JsonConfigHelper.getString(propertyJson, "KEY_USER_PROPERTY_VALUE"));
                     hashMap.put(entry.getKey(), userProperty);
                 }
@@ -1036,7 +1032,7 @@ public class ConfigParseUtils {
             Double value = JsonConfigHelper.getDouble(json, "value");
             // Missing numbers and booleans default to 0 or false. A STRING value may be null.
             if (value == null)
-                value = Double.valueOf(0.0D);
+                value = 0.0;
             return new AppConfig.TypedValue<>(key, value, ValueType.DOUBLE);
         }
         if (ValueType.BOOLEAN.getValueClass().getSimpleName().equals(type)) {
@@ -1048,7 +1044,7 @@ public class ConfigParseUtils {
         if (ValueType.INTEGER.getValueClass().getSimpleName().equals(type)) {
             Integer value = JsonConfigHelper.getInteger(json, "value");
             if (value == null)
-                value = Integer.valueOf(0);
+                value = 0;
             return new AppConfig.TypedValue<>(key, value, ValueType.INTEGER);
         }
         if (ValueType.USER_PROPERTIES.getValueClass().getSimpleName().equals(type)) {
@@ -1059,7 +1055,7 @@ public class ConfigParseUtils {
         if (ValueType.LONG.getValueClass().getSimpleName().equals(type)) {
             Long value = JsonConfigHelper.getLong(json, "value");
             if (value == null)
-                value = Long.valueOf(0L);
+                value = 0L;
             return new AppConfig.TypedValue<>(key, value, ValueType.LONG);
         }
         if (ValueType.IMEI_INFO.getValueClass().getSimpleName().equals(type)) {
