@@ -87,11 +87,11 @@ public class SharedPreferencesConfigStore extends ConfigStoreBase {
         } else if (ConfigData.class.equals(type.getType())) {
             return (T) getSettingsValue(key);
         } else if (PropertyMap.class.equals(type.getType())) {
-            return (T) getRuleValue(key);
+            return (T) getPropertyMapValue(key);
         } else if (Event.class.equals(type.getType())) {
-            return (T) getTargetValue(key);
+            return (T) getEventValue(key);
         } else if (UserProperties.class.equals(type.getType())) {
-            return (T) getActionValue(key);
+            return (T) getUserPropertiesValue(key);
         }
         return null;
     }
@@ -168,24 +168,24 @@ public class SharedPreferencesConfigStore extends ConfigStoreBase {
     }
 
     @Nullable
-    private PropertyMap getRuleValue(@NonNull String key) {
-        String ruleJson = getStringValue(key);
-        return TextUtils.isEmpty(ruleJson) ? null : ConfigParseUtils.parsePropertyMap(ruleJson);
+    private PropertyMap getPropertyMapValue(@NonNull String key) {
+        String propertyMapJson = getStringValue(key);
+        return TextUtils.isEmpty(propertyMapJson) ? null : ConfigParseUtils.parsePropertyMap(propertyMapJson);
     }
 
     @Nullable
-    private Event getTargetValue(@NonNull String key) {
-        String targetJson = getStringValue(key);
+    private Event getEventValue(@NonNull String key) {
+        String eventJson = getStringValue(key);
         // The stored event is parsed with a null first argument and the current app key.
-        return TextUtils.isEmpty(targetJson)
+        return TextUtils.isEmpty(eventJson)
             ? null
-            : ConfigParseUtils.parseEvent(null, targetJson, getAppConfig().getAppKey());
+            : ConfigParseUtils.parseEvent(null, eventJson, getAppConfig().getAppKey());
     }
 
     @Nullable
-    private UserProperties getActionValue(String key) {
-        String actionJson = getStringValue(key);
-        return TextUtils.isEmpty(actionJson) ? null : ConfigParseUtils.parseUserProperties(actionJson);
+    private UserProperties getUserPropertiesValue(String key) {
+        String userPropertiesJson = getStringValue(key);
+        return TextUtils.isEmpty(userPropertiesJson) ? null : ConfigParseUtils.parseUserProperties(userPropertiesJson);
     }
 
     @Nullable
@@ -267,11 +267,11 @@ public class SharedPreferencesConfigStore extends ConfigStoreBase {
             } else if (value instanceof ConfigData) {
                 putSettingsValue(key, (ConfigData) value);
             } else if (value instanceof PropertyMap) {
-                putRuleValue(key, (PropertyMap) value);
+                putPropertyMapValue(key, (PropertyMap) value);
             } else if (value instanceof Event) {
-                putTargetValue(key, (Event) value);
+                putEventValue(key, (Event) value);
             } else if (value instanceof UserProperties) {
-                putActionValue(key, (UserProperties) value);
+                putUserPropertiesValue(key, (UserProperties) value);
             }
             // Values of any type not listed are ignored and nothing is written for the key.
             return this;
@@ -283,15 +283,15 @@ public class SharedPreferencesConfigStore extends ConfigStoreBase {
             editor.putString(key, ConfigParseUtils.configToJson(value));
         }
 
-        private void putRuleValue(@NonNull String key, @NonNull PropertyMap value) {
+        private void putPropertyMapValue(@NonNull String key, @NonNull PropertyMap value) {
             editor.putString(key, ConfigParseUtils.propertyMapToJson(value));
         }
 
-        private void putTargetValue(@NonNull String key, @NonNull Event value) {
+        private void putEventValue(@NonNull String key, @NonNull Event value) {
             editor.putString(key, ConfigParseUtils.eventToJson(value));
         }
 
-        private void putActionValue(@NonNull String key, @NonNull UserProperties value) {
+        private void putUserPropertiesValue(@NonNull String key, @NonNull UserProperties value) {
             editor.putString(key, ConfigParseUtils.userPropertiesToJson(value));
         }
     }
