@@ -80,8 +80,8 @@ public class AutoPilotStorage extends PrefStorage {
                 return;
             }
             Set<String> tags = new HashSet<>();
-            for (PropertyDefinition td : list.getDefinitions()) {
-                tags.add(ConfigParseUtils.propertyDefToJson(td));
+            for (PropertyDefinition definition : list.getDefinitions()) {
+                tags.add(ConfigParseUtils.propertyDefToJson(definition));
             }
             editor.putStringSet(key, tags);
         }
@@ -233,15 +233,15 @@ public class AutoPilotStorage extends PrefStorage {
         Set<String> defs = getMainPrefs().getStringSet(key, null);
         // Entries that fail to parse are skipped. The result is null when none of them parse.
         if (defs != null && defs.size() > 0) {
-            List<PropertyDefinition> wrappers = new ArrayList<>();
-            for (String single : defs) {
-                PropertyDefinition def = ConfigParseUtils.parseUserProperty(single);
+            List<PropertyDefinition> definitions = new ArrayList<>();
+            for (String defJson : defs) {
+                PropertyDefinition def = ConfigParseUtils.parseUserProperty(defJson);
                 if (def != null) {
-                    wrappers.add(def);
+                    definitions.add(def);
                 }
             }
-            if (wrappers.size() > 0) {
-                return new TagList(wrappers);
+            if (definitions.size() > 0) {
+                return new TagList(definitions);
             }
         }
         return null;

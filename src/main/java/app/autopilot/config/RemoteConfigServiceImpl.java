@@ -228,14 +228,14 @@ public class RemoteConfigServiceImpl extends ConfigServiceBase {
 
         ArrayList<TestSets.Audience.Condition.Operand> operandArray = new ArrayList<>();
         for (JsonElement element : valuesJson) {
-            JsonObject element_json = JsonConfigHelper.asObject(element);
-            if (element_json == null) {
+            JsonObject operandJson = JsonConfigHelper.asObject(element);
+            if (operandJson == null) {
                 // A non-object entry still produces an operand, so the operand count matches the
                 // "values" array length.
-                element_json = new JsonObject();
+                operandJson = new JsonObject();
             }
 
-            operandArray.add(parseOperand(element_json));
+            operandArray.add(parseOperand(operandJson));
         }
 
         return new TestSets.Audience.Condition(
