@@ -40,7 +40,7 @@ import topic.TagType;
 
 /**
  * The example host app: wires the library to the application context as an app does and prints
- * what each job gives. It needs the stand-in server (stubs/server.py) at the address given in the
+ * what each part gives. It needs the stand-in server (stubs/server.py) at the address given in the
  * system property autopilot.server; see the README.
  */
 @RunWith(RobolectricTestRunner.class)
