@@ -164,8 +164,8 @@ public class ConfigParseUtils {
                 sampleEventDefault = Boolean.FALSE;
             Map appEventMap = new HashMap<>();
             for (Map.Entry<String, JsonElement> entry : appEvents.entrySet()) {
-                String str = JsonConfigHelper.asString(entry.getValue());
-                ConfigData.SampleEvent sampleEvent = parseEventStatus(str);
+                String sampleEventJson = JsonConfigHelper.asString(entry.getValue());
+                ConfigData.SampleEvent sampleEvent = parseEventStatus(sampleEventJson);
                 // An entry whose inner JSON lacks a name or flag is dropped rather than failing
                 // the whole config.
                 if (sampleEvent != null)
@@ -173,8 +173,8 @@ public class ConfigParseUtils {
             }
             Map topicEventMap = new HashMap<>();
             for (Map.Entry<String, JsonElement> entry : topicEvents.entrySet()) {
-                String str = JsonConfigHelper.asString(entry.getValue());
-                ConfigData.TopicEvent topicEvent = parseTopicStatus(str);
+                String topicEventJson = JsonConfigHelper.asString(entry.getValue());
+                ConfigData.TopicEvent topicEvent = parseTopicStatus(topicEventJson);
                 if (topicEvent != null)
                     topicEventMap.put(entry.getKey(), topicEvent);
             }
@@ -246,10 +246,10 @@ public class ConfigParseUtils {
     private static ConfigData.SampleEvent parseEventStatus(@NonNull String jsonString) {
         JsonObject json = JsonConfigHelper.parseObject(jsonString);
         String eventName = JsonConfigHelper.getString(json, "event_name");
-        Boolean bool = JsonConfigHelper.getBoolean(json, "isSampleEvent");
-        if (TextUtils.isEmpty(eventName) || bool == null)
+        Boolean isSampleEvent = JsonConfigHelper.getBoolean(json, "isSampleEvent");
+        if (TextUtils.isEmpty(eventName) || isSampleEvent == null)
             return null;
-        return new ConfigData.SampleEvent(eventName, bool);
+        return new ConfigData.SampleEvent(eventName, isSampleEvent);
     }
 
     /**
@@ -265,8 +265,8 @@ public class ConfigParseUtils {
         if (statusJson == null)
             return null;
         for (Map.Entry<String, JsonElement> entry : statusJson.entrySet()) {
-            String str = JsonConfigHelper.asString(entry.getValue());
-            ConfigData.SampleEvent sampleEvent = parseEventStatus(str);
+            String sampleEventJson = JsonConfigHelper.asString(entry.getValue());
+            ConfigData.SampleEvent sampleEvent = parseEventStatus(sampleEventJson);
             if (sampleEvent != null)
                 eventStatus.put(entry.getKey(), sampleEvent);
         }
@@ -670,13 +670,13 @@ public class ConfigParseUtils {
         if (topics == null)
             return arrayList;
         for (Map.Entry<String, JsonElement> entry : topics.entrySet()) {
-            String str = entry.getKey();
+            String topicId = entry.getKey();
             JsonObject topicJson = JsonConfigHelper.asObject(entry.getValue());
             // A non-object value is parsed as an empty object rather than skipped, so every key
             // yields one TopicConfig.
             if (topicJson == null)
                 topicJson = new JsonObject();
-            arrayList.add(parseCase(str, topicJson));
+            arrayList.add(parseCase(topicId, topicJson));
         }
         return arrayList;
     }
@@ -776,10 +776,10 @@ public class ConfigParseUtils {
         JsonObject params = JsonConfigHelper.getObject(json, "PARAMS");
         Map<String, Param> hashMap = new HashMap<>();
         if (params != null)
-            for (String str : params.keySet()) {
-                Integer index = JsonConfigHelper.getInteger(params, str);
+            for (String name : params.keySet()) {
+                Integer index = JsonConfigHelper.getInteger(params, name);
                 if (index != null)
-                    hashMap.put(str, new Param(str, index));
+                    hashMap.put(name, new Param(name, index));
             }
         return new ParamSet(version, hashMap);
     }
@@ -996,8 +996,8 @@ public class ConfigParseUtils {
             return null;
         Map hashMap = new HashMap<>();
         for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
-            String str = JsonConfigHelper.asString(entry.getValue());
-            AppConfig.TypedValue typedValue = parseTypedValue(str);
+            String typedValueJson = JsonConfigHelper.asString(entry.getValue());
+            AppConfig.TypedValue typedValue = parseTypedValue(typedValueJson);
             if (typedValue == null)
                 continue;
             hashMap.put(entry.getKey(), typedValue);
